@@ -1,0 +1,18 @@
+// Part of the stand-in for Paper (not Paper itself): a key made of the plug-in's lower-cased name and a name.
+package org.bukkit;
+
+import java.util.Locale;
+
+import org.bukkit.plugin.java.JavaPlugin;
+
+public record NamespacedKey(String namespace, String key) {
+
+    public NamespacedKey(JavaPlugin plugin, String key) {
+        this(plugin.getName().toLowerCase(Locale.ROOT), key);
+    }
+
+    @Override
+    public String toString() {
+        return namespace + ":" + key;
+    }
+}

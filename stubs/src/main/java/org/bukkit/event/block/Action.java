@@ -1,0 +1,6 @@
+// Part of the stand-in for Paper (not Paper itself): what a click was.
+package org.bukkit.event.block;
+
+public enum Action {
+    LEFT_CLICK_AIR, LEFT_CLICK_BLOCK, RIGHT_CLICK_AIR, RIGHT_CLICK_BLOCK
+}

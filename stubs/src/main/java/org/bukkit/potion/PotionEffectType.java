@@ -1,0 +1,18 @@
+// Part of the stand-in for Paper (not Paper itself): kinds of potion effect.
+package org.bukkit.potion;
+
+public final class PotionEffectType {
+    public static final PotionEffectType SPEED = new PotionEffectType("SPEED");
+    public static final PotionEffectType REGENERATION = new PotionEffectType("REGENERATION");
+
+    private final String name;
+
+    private PotionEffectType(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}
