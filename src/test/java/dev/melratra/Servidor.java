@@ -41,10 +41,10 @@ final class Servidor {
         return Files.readString(folder.resolve("plugins/MelraTra/" + name));
     }
 
-    /** Runs console lines and returns what they printed. */
+    /** Runs console lines and returns what they printed, without their echo. */
     String run(String... lines) {
         for (String line : lines) console.run(line);
-        return take();
+        return take().replaceAll("(?m)^> .*\n", "");
     }
 
     String stop() {
