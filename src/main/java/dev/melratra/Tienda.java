@@ -130,9 +130,9 @@ record Tienda(int rows, int infoSlot, int reviveSlot, int boxSlot, Material fill
                     .getRegistry(RegistryKey.ENCHANTMENT);
             for (String enchantName : enchants.getKeys(false)) {
                 // Names are lower-cased because registry keys are lower-case. A name without a
-                // namespace resolves in the minecraft namespace.
-                Enchantment enchantment = registry.get(
-                        Key.key(enchantName.toLowerCase(Locale.ROOT)));
+                // namespace resolves in the minecraft namespace; one that is no key is unknown.
+                String keyName = enchantName.toLowerCase(Locale.ROOT);
+                Enchantment enchantment = Key.parseable(keyName) ? registry.get(Key.key(keyName)) : null;
                 if (enchantment == null) {
                     throw new IllegalArgumentException("unknown enchantment '" + enchantName + "'");
                 }

@@ -64,7 +64,7 @@ class ArenaTest {
         String back = server.run("arena a wave", "look bob", "arena a");
         assertTrue(back.contains("[bob] You are back, thanks to ana!"), back);
         assertTrue(back.contains("[ana] bob is back, thanks to ana."));
-        assertTrue(back.contains("bob at 0.0 64.0 0.0, health 20.0, food 20"), "at the payer's place");
+        assertTrue(back.matches("(?s).*bob #\\d+ at 0.0 64.0 0.0, health 20.0, food 20.*"), "at the payer's place");
         assertTrue(back.contains("0: 1 STONE_SWORD"));
         assertTrue(back.contains("players [ana, bob], spectators []"));
     }

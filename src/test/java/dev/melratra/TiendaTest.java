@@ -88,6 +88,7 @@ class TiendaTest {
                 sin-precio: {material: ARROW, slot: 7}
                 raro: {material: DIRT_BLOCK, slot: 8, precio: 1}
                 encanto: {material: BOW, slot: 9, precio: 1, encantamientos: {vorpal: 1}}
+                espacio: {material: BOW, slot: 15, precio: 1, encantamientos: {fire aspect: 1}}
                 pocion-mala: {material: POTION, slot: 10, precio: 1, pocion: flying}
                 pocion-en-espada: {material: IRON_SWORD, slot: 11, precio: 1, pocion: healing}
             revivir:
@@ -105,6 +106,7 @@ class TiendaTest {
         assertTrue(log.contains("'sin-precio' ignored: missing 'precio' (price)"));
         assertTrue(log.contains("'raro' ignored: unknown material 'DIRT_BLOCK'"));
         assertTrue(log.contains("'encanto' ignored: unknown enchantment 'vorpal'"));
+        assertTrue(log.contains("'espacio' ignored: unknown enchantment 'fire aspect'"));
         assertTrue(log.contains("'pocion-mala' ignored: unknown potion 'flying'"));
         assertTrue(log.contains("'pocion-en-espada' ignored: 'pocion' only works for potions and tipped arrows"));
         assertTrue(log.contains("Shop loaded with 2 articles."));

@@ -165,7 +165,7 @@ public class Player extends LivingEntity implements CommandSender, InventoryHold
 
     @Override
     public String toString() {
-        return name + " at " + getLocation() + String.format(java.util.Locale.ROOT,
+        return name + " #" + getEntityId() + " at " + getLocation() + String.format(java.util.Locale.ROOT,
             ", health %.1f, food %d, saturation %.1f, fire %d, fall %.1f", getHealth(), food, saturation, fireTicks, fallDistance);
     }
 }

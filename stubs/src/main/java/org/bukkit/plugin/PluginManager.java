@@ -112,7 +112,11 @@ public class PluginManager {
     public void enableAll() {
         for (JavaPlugin plugin : plugins.values()) {
             server.print("[Server] INFO: Enabling " + plugin.getName());
-            plugin.onEnable();
+            try {
+                plugin.onEnable();
+            } catch (RuntimeException e) {
+                server.print("[Server] SEVERE: Error enabling " + plugin.getName() + ": " + e);
+            }
         }
     }
 
