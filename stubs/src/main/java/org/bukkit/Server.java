@@ -20,7 +20,7 @@ public class Server {
     private final File folder;
     private final PluginManager pluginManager = new PluginManager(this);
     private final BukkitScheduler scheduler = new BukkitScheduler();
-    private final World world = new World("world");
+    private final World world = new World();
     private final Map<String, Player> players = new LinkedHashMap<>();
 
     public Server(File folder, PrintStream out) {

@@ -13,10 +13,6 @@ public class ArenaPlayer {
         return arenaClass;
     }
 
-    public boolean isDead() {
-        return dead;
-    }
-
     public void setDead(boolean dead) {
         this.dead = dead;
     }

@@ -112,10 +112,6 @@ public class ConfigurationSection {
         return value == null || value instanceof ConfigurationSection ? fallback : String.valueOf(value);
     }
 
-    public int getInt(String key) {
-        return getInt(key, 0);
-    }
-
     public int getInt(String key, int fallback) {
         return get(key) instanceof Number number ? number.intValue() : fallback;
     }

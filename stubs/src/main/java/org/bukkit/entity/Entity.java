@@ -72,10 +72,6 @@ public class Entity {
         customName = name;
     }
 
-    public Component customName() {
-        return customName;
-    }
-
     public void setCustomNameVisible(boolean visible) {
     }
 

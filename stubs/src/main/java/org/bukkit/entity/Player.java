@@ -45,10 +45,6 @@ public class Player extends LivingEntity implements CommandSender, InventoryHold
         return name;
     }
 
-    public boolean isOp() {
-        return op;
-    }
-
     @Override
     public boolean hasPermission(String permission) {
         return op || Bukkit.getServer().getPluginManager().isDefault(permission);
@@ -90,10 +86,6 @@ public class Player extends LivingEntity implements CommandSender, InventoryHold
 
     public void setOnline(boolean online) {
         this.online = online;
-    }
-
-    public int getFoodLevel() {
-        return food;
     }
 
     public void setFoodLevel(int food) {

@@ -3,7 +3,6 @@ package org.bukkit.potion;
 
 public final class PotionEffectType {
     public static final PotionEffectType SPEED = new PotionEffectType("SPEED");
-    public static final PotionEffectType REGENERATION = new PotionEffectType("REGENERATION");
 
     private final String name;
 

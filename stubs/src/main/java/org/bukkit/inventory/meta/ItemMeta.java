@@ -48,10 +48,6 @@ public class ItemMeta implements Cloneable {
         return enchants.put(enchantment, level) == null;
     }
 
-    public Map<Enchantment, Integer> getEnchants() {
-        return enchants;
-    }
-
     public void setEnchantmentGlintOverride(Boolean override) {
         glint = override;
     }

@@ -10,10 +10,6 @@ public class PotionMeta extends ItemMeta {
         base = type;
     }
 
-    public PotionType getBasePotionType() {
-        return base;
-    }
-
     @Override
     protected Object extra() {
         return base;
