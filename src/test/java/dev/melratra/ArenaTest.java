@@ -84,7 +84,8 @@ class ArenaTest {
         assertTrue(cancelled.contains("[ana] The revive of bob paid by ana was cancelled."));
         assertFalse(server.run("arena a wave").contains("back"), "no refund and no revive");
 
-        server.run("give carl GOLD_NUGGET 50", "as carl ma shop", "click carl 4", "tick", "click carl 0");
+        // ana leaves, so bob is the only fallen head again.
+        server.run("arena a leave ana", "give carl GOLD_NUGGET 50", "as carl ma shop", "click carl 4", "tick", "click carl 0");
         assertTrue(server.run("arena a leave carl").contains("[bob] The revive of bob paid by carl was cancelled."));
 
         server.run("arena a end", "arena a join ana", "arena a start", "as ana ma shop", "click ana 4", "tick");
