@@ -183,8 +183,8 @@ public class Console {
         InventoryClickEvent event = new InventoryClickEvent(view, raw, right ? ClickType.RIGHT : ClickType.LEFT);
         call(event);
         if (event.isCancelled()) return;
-        Inventory inventory = event.getClickedInventory();
-        int slot = slotOf(view, raw);
+        Inventory inventory = view.getInventory(raw);
+        int slot = view.convertSlot(raw);
         ItemStack there = inventory.getItem(slot);
         inventory.setItem(slot, player.getItemOnCursor());
         player.setItemOnCursor(there);
@@ -195,17 +195,11 @@ public class Console {
         InventoryView view = player.getOpenInventory();
         InventoryDragEvent event = new InventoryDragEvent(view);
         call(event);
-        Inventory inventory = raw < view.getTopInventory().getSize() ? view.getTopInventory() : view.getBottomInventory();
-        if (event.isCancelled() || inventory.getItem(slotOf(view, raw)) != null) return;
-        inventory.setItem(slotOf(view, raw), player.getItemOnCursor());
+        Inventory inventory = view.getInventory(raw);
+        int slot = view.convertSlot(raw);
+        if (event.isCancelled() || inventory.getItem(slot) != null) return;
+        inventory.setItem(slot, player.getItemOnCursor());
         player.setItemOnCursor(null);
-    }
-
-    /** Below the top inventory come the player's storage rows, then the hotbar. */
-    private static int slotOf(InventoryView view, int raw) {
-        int top = view.getTopInventory().getSize();
-        if (raw < top || view.getTopInventory() == view.getBottomInventory()) return raw;
-        return raw - top < 27 ? raw - top + 9 : raw - top - 27;
     }
 
     private void drop(Player player) {

@@ -22,6 +22,7 @@ public class Server {
     private final BukkitScheduler scheduler = new BukkitScheduler();
     private final World world = new World();
     private final Map<String, Player> players = new LinkedHashMap<>();
+    private int joins;
 
     public Server(File folder, PrintStream out) {
         this.folder = folder;
@@ -70,7 +71,7 @@ public class Server {
 
     /** A player connects and stands at a spot of its own. */
     public Player join(String name, boolean op) {
-        Player player = new Player(name, op, new Location(world, players.size() * 10, 64, 0));
+        Player player = new Player(name, op, new Location(world, joins++ * 10, 64, 0));
         players.put(name, player);
         return player;
     }

@@ -17,4 +17,16 @@ public class InventoryView {
     public Inventory getBottomInventory() {
         return bottom;
     }
+
+    /** The inventory a raw slot lies in: the top one first. */
+    public Inventory getInventory(int rawSlot) {
+        return rawSlot < top.getSize() ? top : bottom;
+    }
+
+    /** A raw slot as a slot of its inventory: below the top come the player's storage rows, then the hotbar. */
+    public int convertSlot(int rawSlot) {
+        if (rawSlot < top.getSize() || top == bottom) return rawSlot;
+        int below = rawSlot - top.getSize();
+        return below < 27 ? below + 9 : below - 27;
+    }
 }

@@ -30,16 +30,17 @@ public class PlayerInventory extends Inventory {
         for (int slot = 0; slot < STORAGE; slot++) setItem(slot, stacks[slot]);
     }
 
-    private static int slotOf(EquipmentSlot slot) {
-        return slot == EquipmentSlot.OFF_HAND ? OFF_HAND : slot == EquipmentSlot.HAND ? -1 : STORAGE + slot.ordinal() - 2;
+    /** Armour slots run from feet (36) to head (39). */
+    private int slotOf(EquipmentSlot slot) {
+        return slot == EquipmentSlot.HAND ? held : slot == EquipmentSlot.OFF_HAND ? OFF_HAND : STORAGE + slot.ordinal() - 2;
     }
 
     public ItemStack getItem(EquipmentSlot slot) {
-        return slot == EquipmentSlot.HAND ? getItemInMainHand() : getItem(slotOf(slot));
+        return getItem(slotOf(slot));
     }
 
     public void setItem(EquipmentSlot slot, ItemStack stack) {
-        setItem(slot == EquipmentSlot.HAND ? held : slotOf(slot), stack);
+        setItem(slotOf(slot), stack);
     }
 
     public ItemStack getItemInOffHand() {

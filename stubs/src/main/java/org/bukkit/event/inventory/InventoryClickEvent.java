@@ -29,6 +29,6 @@ public class InventoryClickEvent extends Event {
     }
 
     public Inventory getClickedInventory() {
-        return rawSlot < view.getTopInventory().getSize() ? view.getTopInventory() : view.getBottomInventory();
+        return view.getInventory(rawSlot);
     }
 }
