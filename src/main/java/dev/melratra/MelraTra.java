@@ -209,7 +209,11 @@ public final class MelraTra extends JavaPlugin {
         String bundledName = "messages_" + code + ".yml";
         // The data file keeps the requested code even on fallback. For example, "xx" copies
         // messages_en.yml into messages_xx.yml.
-        if (getResource(bundledName) == null) bundledName = "messages_en.yml";
+        try (InputStream probe = getResource(bundledName)) {
+            if (probe == null) bundledName = "messages_en.yml";
+        } catch (IOException ex) {
+            // Only close() throws here: the bundled file was found, so bundledName stays.
+        }
 
         File messageFile = new File(getDataFolder(), "messages_" + code + ".yml");
         if (!messageFile.exists()) {

@@ -48,7 +48,7 @@ record Tienda(int rows, int infoSlot, int reviveSlot, int boxSlot, Material fill
         // the mystery box.
         int reviveSlot = plugin.getConfig().getBoolean("revivir.activado", true)
                 ? plugin.getConfig().getInt("revivir.slot", 4) : -1;
-        if (reviveSlot >= size || reviveSlot == infoSlot) {
+        if (reviveSlot >= 0 && (reviveSlot >= size || reviveSlot == infoSlot)) {
             plugin.getLogger().warning("revivir.slot is outside the menu or the same as slot-info; "
                     + "revive button hidden.");
             reviveSlot = -1;
@@ -56,7 +56,7 @@ record Tienda(int rows, int infoSlot, int reviveSlot, int boxSlot, Material fill
 
         int boxSlot = plugin.getConfig().getBoolean("caja-misteriosa.activado", true)
                 ? plugin.getConfig().getInt("caja-misteriosa.slot", 41) : -1;
-        if (boxSlot >= size || boxSlot == infoSlot || boxSlot == reviveSlot) {
+        if (boxSlot >= 0 && (boxSlot >= size || boxSlot == infoSlot || boxSlot == reviveSlot)) {
             plugin.getLogger().warning("caja-misteriosa.slot is outside the menu or used by "
                     + "another button; mystery box hidden.");
             boxSlot = -1;
