@@ -5,7 +5,6 @@ import com.garbagemule.MobArena.ArenaPlayer;
 import com.garbagemule.MobArena.framework.Arena;
 
 import java.lang.reflect.Field;
-import java.util.Collection;
 import java.util.Set;
 import java.util.logging.Level;
 

@@ -4,7 +4,6 @@ import com.garbagemule.MobArena.events.ArenaKillEvent;
 import com.garbagemule.MobArena.framework.Arena;
 
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
