@@ -154,11 +154,11 @@ final class ConfigFiles {
         }
         // A user list present in the old file replaces the destination's default
         // list instead of being merged into it; the destination's comments are kept.
-        Map<String, List<String>> userMaterialComments = new LinkedHashMap<>();
+        Map<String, List<String>> userListComments = new LinkedHashMap<>();
         // For example, section "tienda" matches the user list "tienda.articulos".
         for (String userList : USER_LISTS) {
           if (userList.startsWith(section + ".") && old.isConfigurationSection(userList)) {
-            userMaterialComments.put(userList, cfg.getComments(userList));
+            userListComments.put(userList, cfg.getComments(userList));
             // Clearing the default list drops its comments, which is why they were saved just
             // above.
             cfg.set(userList, null);
@@ -170,7 +170,7 @@ final class ConfigFiles {
             cfg.set(full, old.get(full));
           }
         }
-        userMaterialComments.forEach(cfg::setComments);
+        userListComments.forEach(cfg::setComments);
         // Removing the moved section is what stops config.yml from counting as legacy on later
         // loads.
         old.set(section, null);
