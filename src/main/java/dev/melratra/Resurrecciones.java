@@ -53,8 +53,8 @@ final class Resurrecciones implements Listener {
         return out;
     }
 
-    boolean isPending(Player fallen) {
-        return pending.containsKey(fallen.getUniqueId());
+    boolean isPending(Player fallenPlayer) {
+        return pending.containsKey(fallenPlayer.getUniqueId());
     }
 
     /**
